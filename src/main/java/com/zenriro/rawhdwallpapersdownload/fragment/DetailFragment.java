@@ -17,6 +17,7 @@ import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,8 +39,11 @@ import butterknife.Unbinder;
 
 import c.a.a.a.d_2;
 
-import com.a.a.c.b.o;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenriro.rawhdwallpapersdownload.R;
 import com.zenriro.rawhdwallpapersdownload.controller.BusProvider;
 import com.zenriro.rawhdwallpapersdownload.controller.FavoriteRepository;
@@ -48,6 +52,7 @@ import com.zenriro.rawhdwallpapersdownload.b.c.FavoritePhoto;
 import com.zenriro.rawhdwallpapersdownload.b.b.Photo;
 import com.zenriro.rawhdwallpapersdownload.util.ErrorHelper;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.squareup.otto.Subscribe;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -75,7 +80,7 @@ public class DetailFragment extends Fragment {
     LinearLayout detailsView;
     @BindView(R.id.likeImageView)
     ImageView likeImageView;
-    @BindView(R.id.spinKit)
+    @BindView(R.id.spin_kit)
     FrameLayout spinKit;
     @BindView(R.id.webUrlTextView)
     TextView webUrlTextView;
@@ -299,8 +304,8 @@ public class DetailFragment extends Fragment {
 
         cpProgress.setProgress(0f);
 
-        c_2.a(getActivity()).a(answer.getUrls().getThumbUrl()).a(profileImage);
-        c_2.a(getActivity()).a(answer.getUrls().getThumbUrl()).a((ImageView) progressDialog.findViewById(R.id.ivBg));
+        Glide.with(getActivity()).load(answer.getUrls().getThumbUrl()).into(profileImage);
+        Glide.with(getActivity()).load(answer.getUrls().getThumbUrl()).into((ImageView) progressDialog.findViewById(R.id.ivBg));
     }
 
     /**
@@ -318,7 +323,7 @@ public class DetailFragment extends Fragment {
 
 
     public void checkPermissionAndDownload() {
-        if (android.support.v4.content.a_2.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (isFavorite)
                 new DownloadTask().execute(new String[]{favorite.getFullUrl(), String.valueOf(action)});
             else
@@ -326,14 +331,14 @@ public class DetailFragment extends Fragment {
         } else {
             // If permission is missing, the download resumes in onRequestPermissionsResult, which
             // reads the same action and isFavorite fields.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
-    class WallpaperLoadListener implements com.a.a.g.c_2<Drawable> {
+    class WallpaperLoadListener implements RequestListener<Drawable> {
 
         @Override
-        public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             // The tap handler that toggles the controls is attached only once the wallpaper
             // drawable has loaded.
             setupPhotoView(wallpaperImageView);
@@ -343,7 +348,7 @@ public class DetailFragment extends Fragment {
         }
 
         @Override
-        public boolean a(o e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             spinKit.setVisibility(View.GONE);
 
             return false;
@@ -380,7 +385,7 @@ public class DetailFragment extends Fragment {
     }
 
     private void loadWallpaper(String wallpaper) {
-        c_2.a(getActivity()).a(wallpaper).a(new WallpaperLoadListener()).a(wallpaperImageView);
+        Glide.with(getActivity()).load(wallpaper).listener(new WallpaperLoadListener()).into(wallpaperImageView);
     }
 
 
@@ -491,7 +496,7 @@ public class DetailFragment extends Fragment {
         });
     }
 
-    @com.c.a.h
+    @Subscribe
     public void answerAvailable(Photo photo) {
         // answer is assigned only here. The download, share, dialog and favorite paths read it, so
         // they need a Photo delivered first.
@@ -514,7 +519,7 @@ public class DetailFragment extends Fragment {
         // Nothing is written when isFavorite is already true. The menu title is refreshed after
         // the write.
         if (!isFavorite) {
-            realm.b();
+            realm.beginTransaction();
             final FavoritePhoto fav = new FavoritePhoto();
             fav.setAuthorName(answer.getUrls().getSmallUrl());
             fav.setFavoriteId(answer.getId());
@@ -525,8 +530,8 @@ public class DetailFragment extends Fragment {
             fav.setDescription(answer.getUrls().getRawUrl());
             fav.setThumbUrl(answer.getUrls().getThumbUrl());
 
-            realm.b(fav);
-            realm.c();
+            realm.copyToRealm(fav);
+            realm.commitTransaction();
             updateFavoriteMenuItem();
         }
     }
@@ -636,13 +641,13 @@ public class DetailFragment extends Fragment {
             photoView.j();
         }
 
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class DetailFragmentLike extends Fragment {
      */
     private void setAsWallpaper(String path) {
         try {
-            Uri uri = ErrorHelper.getFileUri(getActivity(), new File(path));
+            Uri uri = ErrorHelper.getUriForFile(getActivity(), new File(path));
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.putExtra(Intent.EXTRA_TEXT,
                     ("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
@@ -247,7 +247,7 @@ public class DetailFragmentLike extends Fragment {
             if (menu != null) {
                 final MenuItem addFavoriteMenuItem = menu.findItem(R.id.navigation_add);
                 if (addFavoriteMenuItem != null) {
-                    addFavoriteMenuItem.setTitle(getResources().getString(R.string.add_favorites));
+                    addFavoriteMenuItem.setTitle(getResources().getString(R.string.add_favorite));
                 }
             }
 
@@ -371,7 +371,7 @@ public class DetailFragmentLike extends Fragment {
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(photo.getFullUrl(), String.valueOf(downloadMode));
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
