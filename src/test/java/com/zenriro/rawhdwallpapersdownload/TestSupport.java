@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,13 +16,19 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenriro.rawhdwallpapersdownload.b.b.Photo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,11 +39,12 @@ public final class TestSupport {
     public static final File DOWNLOADS = new File("/sdcard/RawWallpapers");
     public static final byte[] IMAGE = png(0xFF3366CC);
     private static HttpServer server;
+    private static ServerSocket broken;
 
     private TestSupport() {
     }
 
-    /** Serves IMAGE at any path, a 500 under /error and a cut-off body under /broken. */
+    /** Serves IMAGE at any path, and a 500 under /error. */
     public static synchronized String url(String path) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -44,18 +53,38 @@ public final class TestSupport {
                 if (p.startsWith("/error")) {
                     exchange.sendResponseHeaders(500, -1);
                 } else {
-                    exchange.sendResponseHeaders(200, p.startsWith("/broken") ? IMAGE.length * 2 : IMAGE.length);
-                    try (OutputStream body = exchange.getResponseBody()) {
-                        body.write(IMAGE);
-                    } catch (Exception ignored) {
-                        // the cut-off body ends here
-                    }
+                    exchange.sendResponseHeaders(200, IMAGE.length);
+                    exchange.getResponseBody().write(IMAGE);
                 }
                 exchange.close();
             });
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** A server that sends half of IMAGE, then resets the connection. */
+    public static synchronized String brokenUrl() throws IOException {
+        if (broken == null) {
+            broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = broken.accept()) {
+                        socket.getInputStream().read(new byte[8192]);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + IMAGE.length * 2 + "\r\n\r\n").getBytes());
+                        out.write(IMAGE);
+                        Thread.sleep(200);
+                        socket.setSoLinger(true, 0);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return "http://127.0.0.1:" + broken.getLocalPort() + "/cut";
     }
 
     public static Photo photo(String id) throws Exception {
@@ -94,6 +123,12 @@ public final class TestSupport {
         }
     }
 
+    /** ButterKnife's debounced clicks stay off for every view until the main looper runs again. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A single tap, confirmed once the double tap time has passed. */
     public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -106,6 +141,18 @@ public final class TestSupport {
     public static void answerPermission(Activity activity, int... results) {
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, results);
+    }
+
+    /** The host's wallpaper store: Robolectric's own shadow needs a class that SDK 35 lacks. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperStore {
+        public static byte[] wallpaper;
+
+        @Implementation
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            wallpaper = data.readAllBytes();
+            return 1;
+        }
     }
 
     private static byte[] png(int argb) {

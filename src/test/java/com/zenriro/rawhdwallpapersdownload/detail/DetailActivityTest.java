@@ -5,21 +5,36 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenriro.rawhdwallpapersdownload.R;
 import com.zenriro.rawhdwallpapersdownload.b.b.Photo;
+import com.zenriro.rawhdwallpapersdownload.b.c.FavoritePhoto;
+import com.zenriro.rawhdwallpapersdownload.controller.FavoriteRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
     private DetailActivity start(Photo photo) {
+        // FileProvider keeps the first external storage folder it sees, so every test uses the same.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         Intent intent = new Intent().putExtra(DetailActivity.EXTRA_PHOTO, photo);
         return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
@@ -42,5 +57,142 @@ public class DetailActivityTest {
         tap(activity.findViewById(R.id.wallpaperImageView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detailsView).getVisibility());
         assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void noNetworkHidesTheAd() throws Exception {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals(View.GONE, start(photo("offline")).findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void downloadAsksForPermissionThenSavesTheFullPhoto() throws Exception {
+        File file = download("dl.jpg");
+        Photo photo = photo("dl");
+        photo.urls.full = url("/full/dl");
+        DetailActivity activity = start(photo);
+        shadowOf(activity).clickMenuItem(R.id.navigation_download);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        grantStorage();
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(IMAGE, Files.readAllBytes(file.toPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals("file://" + file.getPath(), scan.getDataString());
+    }
+
+    @Test
+    public void deniedOrEmptyPermissionAnswerDownloadsNothing() throws Exception {
+        File file = download("denied.jpg");
+        DetailActivity activity = start(photo("denied"));
+        shadowOf(activity).clickMenuItem(R.id.navigation_download);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        answerPermission(activity);
+        waitFor(() -> true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndSaysSo() throws Exception {
+        grantStorage();
+        for (String full : new String[]{brokenUrl(), url("/error/500")}) {
+            File file = download(full.substring(full.lastIndexOf('/') + 1) + ".jpg");
+            Photo photo = photo("failed");
+            photo.urls.full = full;
+            ShadowToast.reset();
+            shadowOf(start(photo)).clickMenuItem(R.id.navigation_download);
+            waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void existingJpegIsReusedUnderItsOwnName() throws Exception {
+        grantStorage();
+        File file = download("kept.jpeg");
+        DOWNLOADS.mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        Photo photo = photo("kept");
+        photo.urls.full = url("/error/kept.jpeg");
+        shadowOf(start(photo)).clickMenuItem(R.id.navigation_download);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void shareSendsTheFileThroughAChooser() throws Exception {
+        grantStorage();
+        File file = download("share.jpg");
+        Photo photo = photo("share");
+        photo.urls.full = url("/full/share");
+        DetailActivity activity = start(photo);
+        shadowOf(activity).clickMenuItem(R.id.navigation_share);
+        waitFor(() -> file.exists() && shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("file://" + file.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void fabSetsTheFileThroughTheAttachDataChooser() throws Exception {
+        grantStorage();
+        download("set.jpg");
+        Photo photo = photo("set");
+        photo.urls.full = url("/full/set");
+        DetailActivity activity = start(photo);
+        click(activity.findViewById(R.id.fab));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("content://com.zenriro.rawhdwallpapersdownload.fileprovider/external/RawWallpapers/downloadhd_set.jpg",
+                attach.getDataString());
+    }
+
+    @Test
+    @Config(shadows = WallpaperStore.class)
+    public void setFallsBackToWallpaperManagerWhenTheChooserFails() throws Exception {
+        grantStorage();
+        download("fallback.jpg");
+        Photo photo = photo("fallback");
+        photo.urls.full = url("/full/fallback");
+        DetailActivity activity = start(photo);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.navigation_set);
+        waitFor(() -> "Wallpaper successfully changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(IMAGE, WallpaperStore.wallpaper);
+    }
+
+    @Test
+    public void longClickStoresTheFavoriteAndRetitlesTheMenu() throws Exception {
+        Photo photo = photo("fav");
+        DetailActivity activity = start(photo);
+        View image = activity.findViewById(R.id.wallpaperImageView);
+        waitFor(() -> activity.findViewById(R.id.spin_kit).getVisibility() == View.GONE);
+        image.performLongClick();
+        waitFor(() -> FavoriteRepository.getInstance().hasPhoto("fav"));
+
+        FavoritePhoto favorite = FavoriteRepository.getInstance().getPhoto("fav");
+        assertEquals(photo.urls.small, favorite.getAuthorName());
+        assertEquals("Ann Lee", favorite.getPhotoId());
+        assertEquals(photo.user.links.html, favorite.getTitle());
+        assertEquals(photo.urls.full, favorite.getFullUrl());
+        assertEquals(photo.urls.thumb, favorite.getThumbUrl());
+        assertEquals("Remove favourite", shadowOf(activity).getOptionsMenu().findItem(R.id.navigation_add).getTitle());
+    }
+
+    @Test
+    public void webUrlOpensTheSite() throws Exception {
+        DetailActivity activity = start(photo("web"));
+        click(activity.findViewById(R.id.webUrlTextView));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://unsplash.com", view.getDataString());
     }
 }
