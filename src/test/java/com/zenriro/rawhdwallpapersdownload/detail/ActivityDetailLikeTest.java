@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,7 +74,7 @@ public class ActivityDetailLikeTest {
         shadowOf(activity).clickMenuItem(R.id.navigation_download);
         grantStorage();
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
-        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Download completed");
         assertArrayEquals(IMAGE, Files.readAllBytes(file.toPath()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("file://" + file.getPath(), scan.getDataString());
@@ -86,7 +85,7 @@ public class ActivityDetailLikeTest {
         grantStorage();
         File file = download("cut.jpg");
         shadowOf(start("like-cut", brokenUrl())).clickMenuItem(R.id.navigation_download);
-        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Download failed");
         assertFalse(file.exists());
     }
 
@@ -96,8 +95,7 @@ public class ActivityDetailLikeTest {
         File file = download("like-share.jpg");
         ActivityDetailLike activity = start("like-share", url("/full/like-share"));
         shadowOf(activity).clickMenuItem(R.id.navigation_share);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("file://" + file.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
@@ -108,8 +106,7 @@ public class ActivityDetailLikeTest {
         download("like-set.jpg");
         ActivityDetailLike activity = start("like-set", url("/full/like-set"));
         click(activity.findViewById(R.id.fab));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent attach = chosen(activity);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getDataString().endsWith(".fileprovider/external/RawWallpapers/downloadhd_like-set.jpg"));
     }
@@ -122,7 +119,7 @@ public class ActivityDetailLikeTest {
         ActivityDetailLike activity = start("like-fallback", url("/full/like-fallback"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.navigation_set);
-        waitFor(() -> "Wallpaper successfully changed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Wallpaper successfully changed");
         assertArrayEquals(IMAGE, WallpaperStore.wallpaper);
     }
 

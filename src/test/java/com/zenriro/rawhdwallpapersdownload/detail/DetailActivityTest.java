@@ -78,7 +78,7 @@ public class DetailActivityTest {
 
         grantStorage();
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
-        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Download completed");
         assertArrayEquals(IMAGE, Files.readAllBytes(file.toPath()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -107,7 +107,7 @@ public class DetailActivityTest {
             photo.urls.full = full;
             ShadowToast.reset();
             shadowOf(start(photo)).clickMenuItem(R.id.navigation_download);
-            waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast("Download failed");
             assertFalse(file.exists());
         }
     }
@@ -121,7 +121,7 @@ public class DetailActivityTest {
         Photo photo = photo("kept");
         photo.urls.full = url("/error/kept.jpeg");
         shadowOf(start(photo)).clickMenuItem(R.id.navigation_download);
-        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Download completed");
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(file.toPath()));
     }
 
@@ -133,9 +133,8 @@ public class DetailActivityTest {
         photo.urls.full = url("/full/share");
         DetailActivity activity = start(photo);
         shadowOf(activity).clickMenuItem(R.id.navigation_share);
-        waitFor(() -> file.exists() && shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(activity);
+        assertTrue(file.exists());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("file://" + file.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
@@ -148,8 +147,7 @@ public class DetailActivityTest {
         photo.urls.full = url("/full/set");
         DetailActivity activity = start(photo);
         click(activity.findViewById(R.id.fab));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent attach = chosen(activity);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://com.zenriro.rawhdwallpapersdownload.fileprovider/external/RawWallpapers/downloadhd_set.jpg",
                 attach.getDataString());
@@ -165,7 +163,7 @@ public class DetailActivityTest {
         DetailActivity activity = start(photo);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.navigation_set);
-        waitFor(() -> "Wallpaper successfully changed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Wallpaper successfully changed");
         assertArrayEquals(IMAGE, WallpaperStore.wallpaper);
     }
 
