@@ -70,9 +70,7 @@ public class DetailActivityTest {
     @Test
     public void downloadAsksForPermissionThenSavesTheFullPhoto() throws Exception {
         File file = download("dl.jpg");
-        Photo photo = photo("dl");
-        photo.urls.full = url("/full/dl");
-        DetailActivity activity = start(photo);
+        DetailActivity activity = start(photo("dl"));
         shadowOf(activity).clickMenuItem(R.id.navigation_download);
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -129,9 +127,7 @@ public class DetailActivityTest {
     public void shareSendsTheFileThroughAChooser() throws Exception {
         grantStorage();
         File file = download("share.jpg");
-        Photo photo = photo("share");
-        photo.urls.full = url("/full/share");
-        DetailActivity activity = start(photo);
+        DetailActivity activity = start(photo("share"));
         shadowOf(activity).clickMenuItem(R.id.navigation_share);
         Intent send = chosen(activity);
         assertTrue(file.exists());
@@ -143,9 +139,7 @@ public class DetailActivityTest {
     public void fabSetsTheFileThroughTheAttachDataChooser() throws Exception {
         grantStorage();
         download("set.jpg");
-        Photo photo = photo("set");
-        photo.urls.full = url("/full/set");
-        DetailActivity activity = start(photo);
+        DetailActivity activity = start(photo("set"));
         click(activity.findViewById(R.id.fab));
         Intent attach = chosen(activity);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -158,9 +152,7 @@ public class DetailActivityTest {
     public void setFallsBackToWallpaperManagerWhenTheChooserFails() throws Exception {
         grantStorage();
         download("fallback.jpg");
-        Photo photo = photo("fallback");
-        photo.urls.full = url("/full/fallback");
-        DetailActivity activity = start(photo);
+        DetailActivity activity = start(photo("fallback"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.navigation_set);
         waitForToast("Wallpaper successfully changed");
