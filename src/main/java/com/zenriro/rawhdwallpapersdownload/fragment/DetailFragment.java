@@ -193,27 +193,26 @@ public class DetailFragment extends Fragment {
 
                     // The content length comes from the connection above, but the bytes are read
                     // through a second stream opened from the URL.
-                    InputStream input = new BufferedInputStream(url1.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(filePath);
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(filePath)) {
 
-                    byte data[] = new byte[1024];
+                        byte data[] = new byte[1024];
 
-                    long total = 0;
+                        long total = 0;
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // The percentage uses long arithmetic, so total * 100 cannot overflow int
-                        // on large files. For example, 256000 of 512000 bytes gives 50. If no
-                        // length is sent, getContentLength is -1 and the value is negative. A
-                        // length of 0 throws, and the catch below handles that as a failed
-                        // download.
-                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
-                        output.write(data, 0, count);
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // The percentage uses long arithmetic, so total * 100 cannot overflow
+                            // int on large files. For example, 256000 of 512000 bytes gives 50. If
+                            // no length is sent, getContentLength is -1 and no progress is shown.
+                            if (lenghtOfFile > 0)
+                                publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 } catch (Exception e) {
                     // A partial file is removed so that the exists() check above does not later
                     // take it for a finished download.
@@ -400,8 +399,8 @@ public class DetailFragment extends Fragment {
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.set_as)));
         } catch (Exception e) {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getActivity());
-            try {
-                myWallpaperManager.setStream(new FileInputStream(new File(path)));
+            try (InputStream stream = new FileInputStream(new File(path))) {
+                myWallpaperManager.setStream(stream);
                 Toast.makeText(getActivity(), getResources().getString(R.string.successfully_changed), Toast.LENGTH_SHORT).show();
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -515,9 +514,15 @@ public class DetailFragment extends Fragment {
     void saveFavorite() {
         likeImageView.setVisibility(View.GONE);
 
-        // Nothing is written when isFavorite is already true. The menu title is refreshed after
-        // the write.
-        if (!isFavorite) {
+        // A photo already in the store, whose menu item reads "remove favourite", is removed.
+        // Otherwise nothing is written when isFavorite is already true. The menu title is
+        // refreshed after the write.
+        if (FavoriteRepository.getInstance().hasPhoto(answer.getId())) {
+            realm.beginTransaction();
+            FavoriteRepository.getInstance().getPhoto(answer.getId()).deleteFromRealm();
+            realm.commitTransaction();
+            updateFavoriteMenuItem();
+        } else if (!isFavorite) {
             realm.beginTransaction();
             final FavoritePhoto fav = new FavoritePhoto();
             fav.setAuthorName(answer.getUrls().getSmallUrl());
@@ -537,9 +542,10 @@ public class DetailFragment extends Fragment {
 
     void setTransparentStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
-            // setSystemUiVisibility replaces the whole flag set. On API 21 and later, these flags
-            // replace those set just before by showControls or hideControls.
-            this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            // On API 21 and later, these flags are added to those set just before by showControls
+            // or hideControls.
+            View decorView = this.getActivity().getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             this.getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }

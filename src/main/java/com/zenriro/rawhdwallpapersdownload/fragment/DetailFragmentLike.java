@@ -174,11 +174,11 @@ public class DetailFragmentLike extends Fragment {
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.set_as)));
 
         } catch (Exception e) {
-            try {
+            try (InputStream stream = new FileInputStream(new File(path))) {
 
                 WallpaperManager myWallpaperManager
                         = WallpaperManager.getInstance(getActivity());
-                myWallpaperManager.setStream(new FileInputStream(new File(path)));
+                myWallpaperManager.setStream(stream);
                 Toast.makeText(getActivity(), getResources().getString(R.string.successfully_changed), Toast.LENGTH_SHORT).show();
 
             } catch (IOException wallPaperException) {
@@ -189,8 +189,8 @@ public class DetailFragmentLike extends Fragment {
 
     private void showDetails() {
         fullscreen = false;
-        // On Lollipop and later, applyStatusBarStyle then replaces these flags with the layout
-        // flags, so content stays drawn under the transparent status bar.
+        // On Lollipop and later, applyStatusBarStyle then adds the layout flags, so content stays
+        // drawn under the transparent status bar.
         getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
         applyStatusBarStyle();
 
@@ -287,8 +287,9 @@ public class DetailFragmentLike extends Fragment {
 
     void applyStatusBarStyle() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            View decorView = getActivity().getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -531,20 +532,21 @@ public class DetailFragmentLike extends Fragment {
 // this will be useful so that you can show a typical 0-100% progress bar
                     int fileLength = connection.getContentLength();
 // download the file
-                    InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(filePath);
-                    byte[] data = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = inputStream.read(data)) != -1) {
-                        total += count;
-// publishing the progress....
-                        publishProgress("" + (int) (total * 100 / fileLength));
-                        output.write(data, 0, count);
+// both streams are closed when the copy ends or fails
+                    try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(filePath)) {
+                        byte[] data = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = inputStream.read(data)) != -1) {
+                            total += count;
+// publishing the progress, unless no length was sent (-1)....
+                            if (fileLength > 0)
+                                publishProgress("" + (int) (total * 100 / fileLength));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    inputStream.close();
                 } catch (Exception exception) {
                     // The partial file is removed so the exists check above never treats it as
                     // complete.

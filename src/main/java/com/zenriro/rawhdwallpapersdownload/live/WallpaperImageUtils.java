@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -19,15 +19,17 @@ public class WallpaperImageUtils {
 
     /**
      * Decodes the whole image as RGB_565, which uses 2 bytes per pixel and has no alpha, then
-     * crops it to the requested size. Throws FileNotFoundException if the Uri cannot be opened.
+     * crops it to the requested size. Returns null if the image cannot be decoded. Throws
+     * FileNotFoundException if the Uri cannot be opened.
      */
-    public static Bitmap decodeScaledBitmap(Context context, Uri uri, int maxWidth, int maxHeight) throws FileNotFoundException {
+    public static Bitmap decodeScaledBitmap(Context context, Uri uri, int maxWidth, int maxHeight) throws IOException {
         InputStream input = context.getContentResolver().openInputStream(uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inScaled = true;
         Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
-        return centerCropBitmap(bitmap, maxWidth, maxHeight);
+        input.close();
+        return bitmap == null ? null : centerCropBitmap(bitmap, maxWidth, maxHeight);
     }
 
     public static Bitmap centerCropBitmap(Bitmap bitmap, int newWidth, int newHeight) {

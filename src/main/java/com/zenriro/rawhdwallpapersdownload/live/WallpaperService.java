@@ -121,16 +121,17 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                             if (previewBitmap == null || !RawApplication.getInstance().getUri().toString().equals(lastImageUri)) {
                                 Uri uri = null;
                                 uri = RawApplication.getInstance().getUri();
+                                imageDir = PreferenceManager.getDefaultSharedPreferences(WallpaperService.this).getString("DIR",
+                                        Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
                                 // No alarm has picked an image yet, so one is looked up here and
                                 // shared for later frames.
                                 if (uri == null) {
-                                    imageDir = PreferenceManager.getDefaultSharedPreferences(WallpaperService.this).getString("DIR",
-                                            Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
                                     uri = WallpaperImageUtils.findImageUri(WallpaperService.this, imageDir);
                                     RawApplication.getInstance().setUri(uri);
                                 }
                                 // With no Uri, previewBitmap keeps its previous value. If that
-                                // value is null, the no-image message is drawn.
+                                // value is null, or the image could not be decoded, the no-image
+                                // message is drawn.
                                 if (uri != null) {
                                     int wallHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
                                     // Sized to the full screen, so the bitmap can be drawn at 0,0
@@ -182,11 +183,11 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                         int x = canvas.getWidth() / 2;
 
                         // With an ascent of -40 and a descent of 10, text1's baseline is 30 px
-                        // below centre and text2's is 30 px above.
-                        int y = (int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent())));
+                        // above centre and text2's is 30 px below.
+                        int y = (int) ((canvas.getHeight() / 2) + ((textPaint.descent() + textPaint.ascent())));
                         canvas.drawText(text1, x, y, textPaint);
 
-                        y = (int) ((canvas.getHeight() / 2) + ((textPaint.descent() + textPaint.ascent())));
+                        y = (int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent())));
                         canvas.drawText(text2, x, y, textPaint);
                     }
 

@@ -61,6 +61,7 @@ public class ActivityDetailLikeTest {
 
         tap(activity.findViewById(R.id.wallpaperImageView));
         assertEquals(View.GONE, activity.findViewById(R.id.detailsView).getVisibility());
+        assertNotEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertFalse(activity.getSupportActionBar().isShowing());
         tap(activity.findViewById(R.id.wallpaperImageView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detailsView).getVisibility());

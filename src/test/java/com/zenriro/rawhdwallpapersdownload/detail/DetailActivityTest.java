@@ -160,7 +160,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void longClickStoresTheFavoriteAndRetitlesTheMenu() throws Exception {
+    public void longClickStoresTheFavoriteAndTheMenuRemovesIt() throws Exception {
         Photo photo = photo("fav");
         DetailActivity activity = start(photo);
         View image = activity.findViewById(R.id.wallpaperImageView);
@@ -175,6 +175,10 @@ public class DetailActivityTest {
         assertEquals(photo.urls.full, favorite.getFullUrl());
         assertEquals(photo.urls.thumb, favorite.getThumbUrl());
         assertEquals("Remove favourite", shadowOf(activity).getOptionsMenu().findItem(R.id.navigation_add).getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.navigation_add);
+        waitFor(() -> !FavoriteRepository.getInstance().hasPhoto("fav"));
+        assertEquals("Add to favourites", shadowOf(activity).getOptionsMenu().findItem(R.id.navigation_add).getTitle());
     }
 
     @Test

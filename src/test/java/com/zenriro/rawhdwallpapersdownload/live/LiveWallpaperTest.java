@@ -54,6 +54,7 @@ public class LiveWallpaperTest {
     /** The host's MediaStore: answers the image query from its rows (id to file) and opens them. */
     public static class MediaProvider extends ContentProvider {
         static final Map<Integer, File> rows = new LinkedHashMap<>();
+        static ParcelFileDescriptor opened;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -68,7 +69,7 @@ public class LiveWallpaperTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(rows.get(Integer.valueOf(uri.getLastPathSegment())), ParcelFileDescriptor.MODE_READ_ONLY);
+            return opened = ParcelFileDescriptor.open(rows.get(Integer.valueOf(uri.getLastPathSegment())), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public boolean onCreate() { return true; }
@@ -191,6 +192,7 @@ public class LiveWallpaperTest {
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         assertEquals(3, runEngine(screen, 1000)[0]);
+        assertFalse(MediaProvider.opened.getFileDescriptor().valid());
         assertChangesEvery(3600000, alarm());
         assertEquals(width, WallpaperService.previewBitmap.getWidth());
         // The crop window is rounded to whole source pixels, then scaled up.
@@ -202,7 +204,7 @@ public class LiveWallpaperTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void engineTellsWhenThereIsNoImageOrNoPermission() {
+    public void engineTellsWhenThereIsNoImageOrNoPermission() throws Exception {
         preferences.edit().putString("DIR", "/tmp/nothing-here").apply();
         Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         runEngine(screen, 0);
@@ -211,6 +213,14 @@ public class LiveWallpaperTest {
 
         grantStorage();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        screen.eraseColor(Color.TRANSPARENT);
+        runEngine(screen, 0);
+        assertEquals(Color.BLACK, screen.getPixel(0, 0));
+        assertTrue(hasWhite(screen));
+
+        // An image the decoder can't read, as the alarm hands it on
+        Files.write(addImage(7, new File("/tmp/unreadable")).toPath(), new byte[]{1, 2, 3});
+        RawApplication.getInstance().setUri(Uri.parse("content://media/external/images/media/7"));
         screen.eraseColor(Color.TRANSPARENT);
         runEngine(screen, 0);
         assertEquals(Color.BLACK, screen.getPixel(0, 0));
