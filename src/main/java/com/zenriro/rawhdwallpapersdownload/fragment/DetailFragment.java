@@ -36,8 +36,6 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
-import c.a.a.a.d_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -67,6 +65,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class DetailFragment extends Fragment {
 
     @BindView(R.id.wallpaperImageView)
@@ -86,7 +86,7 @@ public class DetailFragment extends Fragment {
     @BindView(R.id.adView)
     com.google.android.gms.ads.AdView adView;
     Unbinder unbinder;
-    private d_2 photoView;
+    private PhotoViewAttacher photoAttacher;
     private boolean controlsHidden;
     private d.a.a.a_2 likeButton;
     private Photo answer;
@@ -355,15 +355,15 @@ public class DetailFragment extends Fragment {
 
 
     private void setupPhotoView(ImageView imageView) {
-        photoView = new d_2(imageView);
+        photoAttacher = new PhotoViewAttacher(imageView);
 
-        if (photoView != null) {
-            photoView.a(true);
-            photoView.a(ImageView.ScaleType.CENTER_CROP);
-            photoView.j();
-            photoView.a(new d_2.d_3() {
+        if (photoAttacher != null) {
+            photoAttacher.setZoomable(true);
+            photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            photoAttacher.update();
+            photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     // controlsHidden is flipped inside showControls and hideControls, so each tap
                     // alternates between the two.
                     if (controlsHidden)
@@ -625,9 +625,9 @@ public class DetailFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // photoView stays null if the wallpaper never finished loading.
-        if (photoView != null) {
-            photoView.a();
+        // photoAttacher stays null if the wallpaper never finished loading.
+        if (photoAttacher != null) {
+            photoAttacher.cleanup();
         }
     }
 
@@ -642,8 +642,8 @@ public class DetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (photoView != null) {
-            photoView.j();
+        if (photoAttacher != null) {
+            photoAttacher.update();
         }
 
         BusProvider.getBus().register(this);

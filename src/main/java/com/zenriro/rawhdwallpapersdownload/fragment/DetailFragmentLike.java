@@ -36,8 +36,6 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
-import c.a.a.a.d_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -65,6 +63,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Detail screen for a photo from the favorites store. It shows the image and can delete the photo
@@ -95,7 +95,7 @@ public class DetailFragmentLike extends Fragment {
     FrameLayout spinKit;
 
     private d.a.a.a_2 likeButton;
-    private d_2 photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     private FavoritePhoto photo;
     private boolean fullscreen;
     private Menu menu;
@@ -122,18 +122,18 @@ public class DetailFragmentLike extends Fragment {
      * between the immersive and the normal layout.
      */
     private void setupPhotoAttacher(ImageView wallpaperImageView) {
-        photoAttacher = new d_2(wallpaperImageView);
+        photoAttacher = new PhotoViewAttacher(wallpaperImageView);
         if (photoAttacher != null) {
 
-            photoAttacher.a(true);
+            photoAttacher.setZoomable(true);
 
             // Setting the initial scale type
-            photoAttacher.a(ImageView.ScaleType.CENTER_CROP);
-            photoAttacher.j();
+            photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            photoAttacher.update();
 
-            photoAttacher.a(new d_2.d_3() {
+            photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     // fullscreen true means the details are hidden, so a tap brings them back.
                     // Otherwise a tap hides them.
                     if (fullscreen) {
@@ -401,7 +401,7 @@ public class DetailFragmentLike extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (photoAttacher != null) {
-            photoAttacher.a();
+            photoAttacher.cleanup();
         }
     }
 
@@ -475,7 +475,7 @@ public class DetailFragmentLike extends Fragment {
     public void onResume() {
         super.onResume();
         if (photoAttacher != null) {
-            photoAttacher.j();
+            photoAttacher.update();
         }
         BusProvider.getBus().register(this);
 
