@@ -67,6 +67,9 @@ import java.net.URLConnection;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
+import xyz.hanks.library.SmallBang;
+import xyz.hanks.library.SmallBangListener;
+
 public class DetailFragment extends Fragment {
 
     @BindView(R.id.wallpaperImageView)
@@ -88,7 +91,7 @@ public class DetailFragment extends Fragment {
     Unbinder unbinder;
     private PhotoViewAttacher photoAttacher;
     private boolean controlsHidden;
-    private d.a.a.a_2 likeButton;
+    private SmallBang likeButton;
     private Photo answer;
     private Realm realm;
     private FavoritePhoto favorite;
@@ -106,7 +109,7 @@ public class DetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_detail, null);
         this.setHasOptionsMenu(true);
         unbinder = ButterKnife.bind(this, rootView);
-        likeButton = d.a.a.a_2.a(getActivity());
+        likeButton = SmallBang.attach2Window(getActivity());
 
         initRealm();
 
@@ -586,15 +589,15 @@ public class DetailFragment extends Fragment {
     void startLikeAnimation() {
         likeImageView.setVisibility(View.VISIBLE);
         likeImageView.setImageResource(R.drawable.heart);
-        likeButton.a(likeImageView);
-        likeButton.setmListener(new d.a.a.b_2() {
+        likeButton.bang(likeImageView);
+        likeButton.setmListener(new SmallBangListener() {
             @Override
-            public void a() {
+            public void onAnimationStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onAnimationEnd() {
                 likeImageView.setImageResource(R.drawable.heart_red);
                 saveFavorite();
             }

@@ -66,6 +66,9 @@ import java.net.URLConnection;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
+import xyz.hanks.library.SmallBang;
+import xyz.hanks.library.SmallBangListener;
+
 /**
  * Detail screen for a photo from the favorites store. It shows the image and can delete the photo
  * from favorites. It downloads the full image to set as wallpaper, share or save. The photo
@@ -94,7 +97,7 @@ public class DetailFragmentLike extends Fragment {
     @BindView(R.id.spin_kit)
     FrameLayout spinKit;
 
-    private d.a.a.a_2 likeButton;
+    private SmallBang likeButton;
     private PhotoViewAttacher photoAttacher;
     private FavoritePhoto photo;
     private boolean fullscreen;
@@ -296,21 +299,21 @@ public class DetailFragmentLike extends Fragment {
     }
 
     /**
-     * Shows the heart view and hands it to likeButton. When the listener's b() is called, the
-     * current photo is deleted from the favorites store and the activity closes.
+     * Shows the heart view and hands it to likeButton. When the listener's onAnimationEnd() is
+     * called, the current photo is deleted from the favorites store and the activity closes.
      */
     void addToFavorites() {
 
         likeImageView.setVisibility(View.VISIBLE);
         likeImageView.setImageResource(R.drawable.heart);
-        likeButton.a(likeImageView);
-        likeButton.setmListener(new d.a.a.b_2() {
+        likeButton.bang(likeImageView);
+        likeButton.setmListener(new SmallBangListener() {
             @Override
-            public void a() {
+            public void onAnimationStart() {
             }
 
             @Override
-            public void b() {
+            public void onAnimationEnd() {
 
                 likeImageView.setImageResource(R.drawable.heart_red);
                 // Realm deletes must run inside a write transaction on this realm.
@@ -391,7 +394,7 @@ public class DetailFragmentLike extends Fragment {
         setHasOptionsMenu(true);
         binding = ButterKnife.bind(this, rootView);
 
-        likeButton = d.a.a.a_2.a(getActivity());
+        likeButton = SmallBang.attach2Window(getActivity());
         setupRealm();
 
         return rootView;
