@@ -7,7 +7,7 @@ public class AdRequest {
 
     public static class Builder {
         /** Would mark a test device; no ad is ever served here. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

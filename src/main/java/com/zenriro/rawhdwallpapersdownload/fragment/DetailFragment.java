@@ -41,6 +41,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.zenriro.rawhdwallpapersdownload.R;
 import com.zenriro.rawhdwallpapersdownload.controller.BusProvider;
 import com.zenriro.rawhdwallpapersdownload.controller.FavoriteRepository;
@@ -87,7 +89,7 @@ public class DetailFragment extends Fragment {
     @BindView(R.id.webUrlTextView)
     TextView webUrlTextView;
     @BindView(R.id.adView)
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
     Unbinder unbinder;
     private PhotoViewAttacher photoAttacher;
     private boolean controlsHidden;
@@ -477,8 +479,8 @@ public class DetailFragment extends Fragment {
     }
 
     void loadAd() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .b(getResources().getString(R.string.test_device))
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(getResources().getString(R.string.test_device))
                 .build();
 
         adView.loadAd(adRequest);
