@@ -127,7 +127,7 @@ public class DetailFragment extends Fragment {
     /**
      * Downloads an image to external storage, then keeps, shares or sets it as wallpaper
      */
-    class DownloadTask extends AsyncTask {
+    class DownloadTask extends AsyncTask<String, String, String> {
 
         String filePath = "";
         boolean downloadFailed = false;
@@ -235,7 +235,7 @@ public class DetailFragment extends Fragment {
 
 
         protected void updateProgress(String... progress) {
-            CircularProgressBar cpProgress = (CircularProgressBar) progressDialog.findViewById(R.id.cpProgress);
+            CircularProgressBar cpProgress = progressDialog.findViewById(R.id.cpProgress);
             int prog = Integer.parseInt(progress[0]);
             cpProgress.setProgress(prog);
         }
@@ -260,7 +260,7 @@ public class DetailFragment extends Fragment {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
-                    share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + new File(filePath).getAbsolutePath()));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(filePath).getAbsolutePath()));
                     startActivityForResult(Intent.createChooser(share, getResources().getString(R.string.share_image)), 86);
                 } else {
                     setAsWallpaper(filePath);
@@ -269,22 +269,20 @@ public class DetailFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // Callers pass a String[] straight to execute, so params is that array and the cast
-            // holds.
-            return downloadFile((String[]) params);
+        protected String doInBackground(String... params) {
+            return downloadFile(params);
         }
 
 
         @Override
-        protected void onPostExecute(Object r) {
-            onDownloadFinished((String) r);
+        protected void onPostExecute(String r) {
+            onDownloadFinished(r);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
+        protected void onProgressUpdate(String... values) {
             // setting progress percentage
-            updateProgress((String[]) values);
+            updateProgress(values);
         }
 
     }
@@ -296,8 +294,8 @@ public class DetailFragment extends Fragment {
     public void showDownloadDialog() {
         progressDialog = new Dialog(getActivity(), R.style.DialogTheme);
         progressDialog.setContentView(R.layout.dialog_download);
-        CircleImageView profileImage = (CircleImageView) progressDialog.findViewById(R.id.profile_image);
-        CircularProgressBar cpProgress = (CircularProgressBar) progressDialog.findViewById(R.id.cpProgress);
+        CircleImageView profileImage = progressDialog.findViewById(R.id.profile_image);
+        CircularProgressBar cpProgress = progressDialog.findViewById(R.id.cpProgress);
 
 
         // The dialog cannot be cancelled by the user. Only dismissDialog closes it, when the task
@@ -546,7 +544,7 @@ public class DetailFragment extends Fragment {
     }
 
     void setTransparentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and later, these flags are added to those set just before by showControls
             // or hideControls.
             View decorView = this.getActivity().getWindow().getDecorView();
@@ -559,7 +557,7 @@ public class DetailFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.detail_menu, menu);
         // The menu is kept so that saveFavorite can retitle the favorite item later.
-        DetailFragment.this.menu = menu;
+        this.menu = menu;
 
         updateFavoriteMenuItem();
         super.onCreateOptionsMenu(menu, inflater);

@@ -289,7 +289,7 @@ public class DetailFragmentLike extends Fragment {
     }
 
     void applyStatusBarStyle() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getActivity().getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -336,8 +336,8 @@ public class DetailFragmentLike extends Fragment {
         downloadDialog = new Dialog(getActivity(), R.style.DialogTheme);
         downloadDialog.setContentView(R.layout.dialog_download);
 
-        CircleImageView profileView = (CircleImageView) downloadDialog.findViewById(R.id.profile_image);
-        CircularProgressBar progressBar = (CircularProgressBar) downloadDialog.findViewById(R.id.cpProgress);
+        CircleImageView profileView = downloadDialog.findViewById(R.id.profile_image);
+        CircularProgressBar progressBar = downloadDialog.findViewById(R.id.cpProgress);
         downloadDialog.setCancelable(false);
         downloadDialog.show();
 
@@ -414,7 +414,7 @@ public class DetailFragmentLike extends Fragment {
         binding.unbind();
     }
 
-    @butterknife.OnLongClick(R.id.wallpaperImageView)
+    @OnLongClick(R.id.wallpaperImageView)
     public boolean onLongClick() {
         addToFavorites();
         return true;
@@ -592,7 +592,7 @@ public class DetailFragmentLike extends Fragment {
          * a string.
          */
         protected void onDownloadProgress(String... progress) {
-            CircularProgressBar progressBar = (CircularProgressBar) downloadDialog.findViewById(R.id.cpProgress);
+            CircularProgressBar progressBar = downloadDialog.findViewById(R.id.cpProgress);
             progressBar.setProgress(Integer.parseInt(progress[0]));
 
         }

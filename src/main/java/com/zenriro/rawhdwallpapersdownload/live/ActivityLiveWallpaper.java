@@ -90,7 +90,7 @@ public class ActivityLiveWallpaper extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface arg0) {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                        .setTextColor(Color.parseColor("#000000"));
+                        .setTextColor(Color.BLACK);
             }
         });
         dialog.show();
@@ -192,7 +192,7 @@ public class ActivityLiveWallpaper extends AppCompatActivity {
 
     public boolean hasStoragePermission() {
         // Below API 23 the permission is granted at install.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void scheduleWallpaperChange() {

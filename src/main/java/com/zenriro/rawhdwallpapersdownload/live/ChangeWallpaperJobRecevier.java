@@ -36,10 +36,10 @@ public class ChangeWallpaperJobRecevier extends BroadcastReceiver {
         }
     }
 
-    public boolean hasStoragePermission(Context mContext) {
+    public boolean hasStoragePermission(Context context) {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 permission = true;
                 Log.v(TAG,"Permission is granted");

@@ -103,7 +103,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                     canvas.save();
 
                     //Check for Permission
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         hasPermission = true;
                     } else {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -119,8 +119,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                             // Decodes only when there is no bitmap yet or the shared Uri differs
                             // from the one last decoded.
                             if (previewBitmap == null || !RawApplication.getInstance().getUri().toString().equals(lastImageUri)) {
-                                Uri uri = null;
-                                uri = RawApplication.getInstance().getUri();
+                                Uri uri = RawApplication.getInstance().getUri();
                                 imageDir = PreferenceManager.getDefaultSharedPreferences(WallpaperService.this).getString("DIR",
                                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
                                 // No alarm has picked an image yet, so one is looked up here and
@@ -133,12 +132,11 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                                 // value is null, or the image could not be decoded, the no-image
                                 // message is drawn.
                                 if (uri != null) {
-                                    int wallHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
                                     // Sized to the full screen, so the bitmap can be drawn at 0,0
                                     // without scaling.
                                     previewBitmap = WallpaperImageUtils.decodeScaledBitmap(WallpaperService.this, uri,
                                             Resources.getSystem().getDisplayMetrics().widthPixels,
-                                            wallHeight);
+                                            Resources.getSystem().getDisplayMetrics().heightPixels);
                                     lastImageUri = uri.toString();
                                 }
                             }
@@ -160,11 +158,11 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                                 // centre.
                                 int y = (int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2));
 
-                                Paint _paint = new Paint();
-                                _paint.setColor(Color.BLACK);
-                                _paint.setStyle(Paint.Style.FILL);
+                                Paint backgroundPaint = new Paint();
+                                backgroundPaint.setColor(Color.BLACK);
+                                backgroundPaint.setStyle(Paint.Style.FILL);
 
-                                canvas.drawPaint(_paint);
+                                canvas.drawPaint(backgroundPaint);
                                 canvas.drawText(text, x, y, textPaint);
                             }
 
